@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
                 // Habits with target 1 or less count through isCompleted. Habits with a higher
                 // target count through progress, e.g. target 3 counts once progress reaches 3. The
                 // same rule decides a perfect day further down.
-                if (habit.isCompleted || (habit.target > 1 && habit.progress >= habit.target)) {
+                if (isDone(habit)) {
                     completedCount++
                 }
             }
@@ -184,13 +184,17 @@ class MainActivity : AppCompatActivity() {
             
             txtStatTotalHabits.text = totalHabits.toString()
             txtStatCompletion.text = "$completionRate%"
-            // The streak is always shown as zero.
-            txtStatStreak.text = "0 Days"
+            // The streak counts the perfect days, by the calendar's rule, back from today.
+            val sdf = SimpleDateFormat("yyyy_MM_dd", Locale.getDefault())
+            val streakDay = Calendar.getInstance()
+            var streak = 0
+            while (isPerfectDay(loadHabitsForDate(sdf.format(streakDay.time)))) {
+                streak++
+                streakDay.add(Calendar.DAY_OF_MONTH, -1)
+            }
+            txtStatStreak.text = "$streak Days"
 
-            // Fixed chart values; only today's entry reflects the current completion rate
             val weeklyChartView = findViewById<WeeklyChartView>(R.id.weeklyChartView)
-            // Index 0 is Monday and 6 is Sunday.
-            val chartData = floatArrayOf(40f, 60f, 30f, 80f, 50f, 90f, 0f)
             
             val calendar = Calendar.getInstance()
             val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
@@ -198,6 +202,14 @@ class MainActivity : AppCompatActivity() {
             // Monday-first, so Monday (2) maps to 0, Wednesday (4) to 2, Saturday (7) to 5, and
             // Sunday is moved to the last slot, 6.
             val todayIndex = if (dayOfWeek == Calendar.SUNDAY) 6 else dayOfWeek - 2
+            // Index 0 is Monday and 6 is Sunday. Each day this week gets its snapshot's completion
+            // rate, 0 without one; today's entry is then set from the current habits.
+            calendar.add(Calendar.DAY_OF_MONTH, -todayIndex)
+            val chartData = FloatArray(7) {
+                val dayHabits = loadHabitsForDate(sdf.format(calendar.time))
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
+                if (dayHabits.isEmpty()) 0f else dayHabits.count(::isDone).toFloat() / dayHabits.size * 100
+            }
             if (todayIndex in 0..6) {
                 // The chart gets the unrounded value, e.g. 66.67, while the text above shows the
                 // truncated 66.
@@ -219,6 +231,21 @@ class MainActivity : AppCompatActivity() {
             txtNavCalendar.setTextColor(resources.getColor(R.color.text_gray))
         }
 
+        // Both the date listener and the one note watcher use this var, so a note is always
+        // stored under whichever date is selected at that moment.
+        var selectedDateStr = getTodayDateStr()
+        val etDailyNote = findViewById<EditText>(R.id.etDailyNote)
+
+        etDailyNote.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                val sharedPreferences = getSharedPreferences("habit_prefs", Context.MODE_PRIVATE)
+                // This writes on every keystroke under the currently selected date.
+                sharedPreferences.edit().putString("note_$selectedDateStr", s.toString()).apply()
+            }
+        })
+
         navCalendar.setOnClickListener {
             cardStreak.visibility = android.view.View.GONE
             txtProgressTitle.visibility = android.view.View.GONE
@@ -239,7 +266,6 @@ class MainActivity : AppCompatActivity() {
             txtNavCalendar.setTextColor(resources.getColor(R.color.accent_blue))
 
             val calendarView = findViewById<CalendarView>(R.id.calendarView)
-            val etDailyNote = findViewById<EditText>(R.id.etDailyNote)
             val txtPerfectDay = findViewById<TextView>(R.id.txtPerfectDay)
             val rvCalendarHistory = findViewById<RecyclerView>(R.id.rvCalendarHistory)
             
@@ -254,13 +280,10 @@ class MainActivity : AppCompatActivity() {
             rvCalendarHistory.adapter = historyAdapter
             rvCalendarHistory.layoutManager = LinearLayoutManager(this)
 
-            // Both the date listener and the note watcher capture this var, so a note is always
-            // stored under whichever date is selected at that moment.
-            var selectedDateStr = getTodayDateStr()
+            selectedDateStr = getTodayDateStr()
             val prefs = getSharedPreferences("habit_prefs", Context.MODE_PRIVATE)
             
-            // This runs before the TextWatcher is attached, so loading today's note does not write
-            // it back.
+            // The note watcher writes today's note back under today's date, where it came from.
             etDailyNote.setText(prefs.getString("note_$selectedDateStr", ""))
             
             // Load habits for today
@@ -268,8 +291,7 @@ class MainActivity : AppCompatActivity() {
             calendarHabits.addAll(loadHabitsForDate(selectedDateStr))
             historyAdapter.notifyDataSetChanged()
             
-            // An empty day is never marked perfect.
-            val isPerfect = calendarHabits.isNotEmpty() && calendarHabits.all { it.isCompleted || (it.target > 1 && it.progress >= it.target) }
+            val isPerfect = isPerfectDay(calendarHabits)
             txtPerfectDay.visibility = if (isPerfect) android.view.View.VISIBLE else android.view.View.GONE
 
             calendarView.setOnDateChangeListener { _, year, month, dayOfMonth ->
@@ -284,19 +306,9 @@ class MainActivity : AppCompatActivity() {
                 calendarHabits.addAll(loadHabitsForDate(selectedDateStr))
                 historyAdapter.notifyDataSetChanged()
                 
-                val dayPerfect = calendarHabits.isNotEmpty() && calendarHabits.all { it.isCompleted || (it.target > 1 && it.progress >= it.target) }
+                val dayPerfect = isPerfectDay(calendarHabits)
                 txtPerfectDay.visibility = if (dayPerfect) android.view.View.VISIBLE else android.view.View.GONE
             }
-
-            etDailyNote.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-                override fun afterTextChanged(s: Editable?) {
-                    val sharedPreferences = getSharedPreferences("habit_prefs", Context.MODE_PRIVATE)
-                    // This writes on every keystroke under the currently selected date.
-                    sharedPreferences.edit().putString("note_$selectedDateStr", s.toString()).apply()
-                }
-            })
         }
 
         val fabAdd = findViewById<FloatingActionButton>(R.id.fabAdd)
@@ -663,6 +675,12 @@ class MainActivity : AppCompatActivity() {
             habitAdapter.notifyDataSetChanged()
         }
     }
+
+    /** A habit is done when isCompleted, or when a target above 1 is reached by progress. */
+    private fun isDone(habit: Habit) = habit.isCompleted || (habit.target > 1 && habit.progress >= habit.target)
+
+    /** An empty day is never marked perfect. */
+    private fun isPerfectDay(dayHabits: List<Habit>) = dayHabits.isNotEmpty() && dayHabits.all(::isDone)
 
     private fun getTodayDateStr(): String {
         // The pattern must stay in step with the String.format used for dates picked in the

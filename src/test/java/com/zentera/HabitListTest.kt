@@ -27,10 +27,9 @@ class HabitListTest {
     private val workout = R.drawable.habit_workout
     private val book = R.drawable.habit_book
 
-    private fun start(list: String = ""): MainActivity {
+    private fun start(list: String = "") {
         prefs().edit().putString("habits_list", list).commit()
         activity = launch()
-        return activity
     }
 
     private fun rows() = activity.findViewById<RecyclerView>(R.id.rvHabits)
@@ -119,10 +118,9 @@ class HabitListTest {
         for (expected in listOf("1/3", "2/3", "3/3", "0/3")) {
             toggle(1)
             assertEquals(expected, text(row(1), R.id.txtProgress))
+            assertEquals(if (expected == "3/3") R.drawable.ic_check else R.drawable.ic_circle_pending, statusIcon(1))
             assertTrue(saved().contains("|Daily|3|${expected[0]}|$book|false|"))
         }
-        toggle(1); toggle(1); toggle(1)
-        assertEquals(R.drawable.ic_check, statusIcon(1))
     }
 
     @Test

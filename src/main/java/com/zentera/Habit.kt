@@ -16,3 +16,6 @@ data class Habit(
     val reminderHour: Int = -1,
     val reminderMinute: Int = -1
 )
+
+/** A habit is done when isCompleted, or when a target above 1 is reached by progress. */
+fun isDone(habit: Habit) = habit.isCompleted || (habit.target > 1 && habit.progress >= habit.target)

@@ -39,9 +39,7 @@ class HabitAdapter(
         holder.txtHabitDesc.text = habit.description
         holder.txtHabitType.text = habit.type
         holder.txtProgress.text = if (habit.target > 1) "${habit.progress}/${habit.target}" else ""
-        // The same rule as MainActivity's statistics: isCompleted, or a higher target reached.
-        val done = habit.isCompleted || (habit.target > 1 && habit.progress >= habit.target)
-        holder.imgStatus.setImageResource(if (done) R.drawable.ic_check else R.drawable.ic_circle_pending)
+        holder.imgStatus.setImageResource(if (isDone(habit)) R.drawable.ic_check else R.drawable.ic_circle_pending)
 
         holder.imgStatus.setOnClickListener { onToggle(habit) }
         holder.itemView.setOnClickListener { onEdit(habit) }

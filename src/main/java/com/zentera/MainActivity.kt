@@ -676,9 +676,6 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** A habit is done when isCompleted, or when a target above 1 is reached by progress. */
-    private fun isDone(habit: Habit) = habit.isCompleted || (habit.target > 1 && habit.progress >= habit.target)
-
     /** An empty day is never marked perfect. */
     private fun isPerfectDay(dayHabits: List<Habit>) = dayHabits.isNotEmpty() && dayHabits.all(::isDone)
 

@@ -384,9 +384,9 @@ class MainActivity : AppCompatActivity() {
             val name = etName.text.toString().trim()
             val desc = etDesc.text.toString().trim()
             val targetStr = etTarget.text.toString().trim()
-            // An empty field means a target of 1. Text that is not an integer makes parseInt
-            // throw, and nothing here catches it.
-            val target = if (targetStr.isNotEmpty()) Integer.parseInt(targetStr) else 1
+            // An empty field means a target of 1. Text that is not an integer leaves the dialog
+            // open and saves nothing.
+            val target = if (targetStr.isNotEmpty()) targetStr.toIntOrNull() ?: return@setOnClickListener else 1
             // A blank name leaves the dialog open and saves nothing.
             if (name.isNotEmpty()) {
                 val newHabit = Habit(
@@ -458,6 +458,15 @@ class MainActivity : AppCompatActivity() {
         } catch (e: SecurityException) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
         }
+    }
+
+    /** Cancels the alarm that scheduleReminder set for this name, if one is pending. */
+    private fun cancelReminder(habitName: String) {
+        val pendingIntent = PendingIntent.getBroadcast(
+            this, habitName.hashCode(), Intent(this, HabitReminderReceiver::class.java),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+        ) ?: return
+        (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
     }
 
     private fun showEditHabitDialog(habit: Habit) {
@@ -540,13 +549,15 @@ class MainActivity : AppCompatActivity() {
             val name = etName.text.toString().trim()
             val desc = etDesc.text.toString().trim()
             val targetStr = etTarget.text.toString().trim()
-            val target = if (targetStr.isNotEmpty()) Integer.parseInt(targetStr) else 1
+            val target = if (targetStr.isNotEmpty()) targetStr.toIntOrNull() ?: return@setOnClickListener else 1
             if (name.isNotEmpty()) {
                 val updatedHabit = habit.copy(
                     name = name,
                     description = desc,
                     target = target,
                     iconResId = selectedIconResId,
+                    // Above a target of 1, done comes from progress, so isCompleted is cleared.
+                    isCompleted = habit.isCompleted && target <= 1,
                     reminderHour = selectedHour,
                     reminderMinute = selectedMinute
                 )
@@ -560,7 +571,8 @@ class MainActivity : AppCompatActivity() {
                 }
                 
                 // Rescheduling under the same name replaces the pending alarm through the shared
-                // request code.
+                // request code; a renamed habit's alarm under the old name is cancelled.
+                if (name != habit.name) cancelReminder(habit.name)
                 if (selectedHour != -1 && selectedMinute != -1) {
                     scheduleReminder(name, selectedHour, selectedMinute)
                 }
@@ -602,6 +614,7 @@ class MainActivity : AppCompatActivity() {
                     // the row positions agree.
                     habitAdapter.notifyItemRemoved(index)
                     saveHabits()
+                    cancelReminder(habit.name)
                 }
             }
             .setNegativeButton("Cancel", null)

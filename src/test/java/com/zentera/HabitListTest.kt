@@ -78,13 +78,15 @@ class HabitListTest {
         val blank = openAddDialog()
         fillAndPress(blank, "   ", "2")
         assertTrue(blank.isShowing)
+        fillAndPress(blank, "Walk", "99999999999")
+        assertTrue(blank.isShowing)
         assertEquals(2, rows().adapter!!.itemCount)
         assertEquals(2, saved().split(";").filter { it.isNotEmpty() }.size)
     }
 
     @Test
     fun editOpensTheFilledDialogAndSaveUpdatesTheRowAndTheStorage() {
-        start("1|Run|5 km|Daily|1|0|$workout|false|-1|-1;2|Read|20 pages|Daily|3|1|$book|false|-1|-1;")
+        start("1|Run|5 km|Daily|1|0|$workout|true|-1|-1;2|Read|20 pages|Daily|3|1|$book|false|-1|-1;")
         row(1).performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog()
@@ -95,12 +97,21 @@ class HabitListTest {
         assertEquals(highlight, (dialog.findViewById<View>(R.id.imgSelectBook).background as ColorDrawable).color)
         assertEquals(0, (dialog.findViewById<View>(R.id.imgSelectWorkout).background as ColorDrawable).color)
 
+        fillAndPress(dialog, "Read more", "99999999999")
+        assertTrue(dialog.isShowing)
         fillAndPress(dialog, "Read more", "5")
 
         assertFalse(dialog.isShowing)
         assertEquals("Read more", text(row(1), R.id.txtHabitName))
         assertEquals("1/5", text(row(1), R.id.txtProgress))
         assertTrue(saved().endsWith(";2|Read more|20 pages|Daily|5|1|$book|false|-1|-1;"))
+
+        // A done habit whose target is raised above 1 starts that target undone.
+        row(0).performClick()
+        idle()
+        fillAndPress(ShadowDialog.getLatestDialog(), "Run", "2")
+        assertEquals(R.drawable.ic_circle_pending, statusIcon(0))
+        assertTrue(saved().startsWith("1|Run|5 km|Daily|2|0|$workout|false|"))
     }
 
     @Test

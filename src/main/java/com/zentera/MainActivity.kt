@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
             calendarView.setOnDateChangeListener { _, year, month, dayOfMonth ->
                 selectedDateStr = String.format("%04d_%02d_%02d", year, month + 1, dayOfMonth)
                 val note = prefs.getString("note_$selectedDateStr", "")
-                // setText fires the TextWatcher below, which writes the field back under
+                // setText fires the TextWatcher above, which writes the field back under
                 // "note_$selectedDateStr". selectedDateStr must be updated first, or the new
                 // date's note would be saved over the previous date's.
                 etDailyNote.setText(note)
@@ -634,7 +634,7 @@ class MainActivity : AppCompatActivity() {
             sb.append("${habit.id}|$safeName|$safeDesc|${habit.type}|${habit.target}|${habit.progress}|${habit.iconResId}|${habit.isCompleted}|${habit.reminderHour}|${habit.reminderMinute};")
         }
         editor.putString("habits_list", sb.toString())
-        // apply() writes asynchronously. The snapshot below uses its own editor and commit.
+        // apply() writes asynchronously. The snapshot below uses its own editor and apply().
         editor.apply()
         
         // Automatically save current day snapshot to history
